@@ -120,7 +120,7 @@ public record UnderreachConfigModifier(
             router.veinGap()
         );
 
-        ((NoiseGeneratorSettingsAccessor) settings).lannoRix$setNoiseRouter(adjusted);
+        ((NoiseGeneratorSettingsAccessor) (Object) settings).lannoRix$setNoiseRouter(adjusted);
 
         LannoRix.LOGGER.info(
             "Shattered Realm terrain authority applied last: terrainProfile={}, macroTopology=island_mask, externalTerrainInfluence=+/-{}, deepDensityBias={}. Climate/biome router channels remain inherited. Legacy Underreach config enabled={} intensity={} is retained for compatibility but ignored for macro geometry.",
