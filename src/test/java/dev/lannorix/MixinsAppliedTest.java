@@ -1,5 +1,6 @@
-// Test of the stand-in host: each of the mod's 16 mixins is really applied to its target class.
-package dev.lannorix.mixin;
+// Test of the stand-in host: each of the mod's 16 mixins is really applied to its target class
+// (it lives outside dev.lannorix.mixin: mixin refuses to load any other class from a mixin package).
+package dev.lannorix;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +40,7 @@ class MixinsAppliedTest {
         ClassLoader loader = getClass().getClassLoader();
         assertInstanceOf(TransformingClassLoader.class, loader, "the test must run through the transforming loader");
         Class<?> targetClass = Class.forName(target, false, loader);
-        String mixinName = getClass().getPackageName() + "." + mixin;
+        String mixinName = "dev.lannorix.mixin." + mixin;
         if (mixin.endsWith("Accessor")) {
             assertTrue(Class.forName(mixinName, false, loader).isAssignableFrom(targetClass), mixin + " not applied");
         } else {
