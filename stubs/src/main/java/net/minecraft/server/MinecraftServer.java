@@ -149,6 +149,11 @@ public class MinecraftServer {
 
     /** Runs one console command (with or without "/") and returns its feedback lines; failures start with "[failed] ". */
     public List<String> runCommand(String line) {
+        return runCommand(overworld, line);
+    }
+
+    /** Runs one console command as the console standing in the given level. */
+    public List<String> runCommand(ServerLevel level, String line) {
         List<String> feedback = new ArrayList<>();
         String command = line.trim().startsWith("/") ? line.trim().substring(1) : line.trim();
         String[] words = command.split("\\s+");
@@ -157,7 +162,7 @@ public class MinecraftServer {
             feedback.add("Teleported Server to " + consolePosition.x + ", " + consolePosition.y + ", " + consolePosition.z);
             return feedback;
         }
-        CommandSourceStack source = new CommandSourceStack(overworld, consolePosition, 4,
+        CommandSourceStack source = new CommandSourceStack(level, consolePosition, 4,
                 (message, failed) -> feedback.add((failed ? "[failed] " : "") + render(message)));
         try {
             commands.execute(command, source);
