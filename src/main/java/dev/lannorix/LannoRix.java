@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import dev.lannorix.command.LannoRixCommands;
 import dev.lannorix.worldgen.LannoRixSettingsModifier;
+import dev.lannorix.worldgen.FinalChunkProbe;
 import dev.lannorix.worldgen.SpawnSafetyHandler;
 import dev.lannorix.worldgen.UnderreachConfigModifier;
 import dev.worldgen.lithostitched.api.registry.LithostitchedRegistries;
@@ -53,6 +54,7 @@ public final class LannoRix {
         modEventBus.addListener(this::registerWorldgenModifierTypes);
         NeoForge.EVENT_BUS.addListener(LannoRixCommands::onRegisterCommands);
         NeoForge.EVENT_BUS.addListener(SpawnSafetyHandler::onCreateSpawnPosition);
+        NeoForge.EVENT_BUS.addListener(FinalChunkProbe::onServerStarted);
         LOGGER.info(
                 "Shattered Realm 1.3.2 initialized. Terrain profile {} owns island/void topology; buried structures may relocate vertically into compatible island volumes, and every exposed island roof receives surface-biome treatment. Dimension Y={}..{}, terrain Y={}..{}, noise cells=4x8x4.",
                 TERRAIN_PROFILE,

@@ -1,26 +1,40 @@
 // Stand-in for the game's NoiseBasedChunkGenerator: terrain from the noise settings' router.
 package net.minecraft.world.level.levelgen;
 
+import com.yungnickyoung.minecraft.bettercaves.worldgen.controller.MasterController;
+
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.CarvingMask;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.carver.CarverConfiguration;
+import net.minecraft.world.level.levelgen.carver.CarvingContext;
+import net.minecraft.world.level.levelgen.carver.CaveWorldCarver;
 
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     private final Holder<NoiseGeneratorSettings> settings;
     private final Supplier<Aquifer.FluidPicker> globalFluidPicker;
+    /** The overworld's cave carver: one tunnel in about seven chunks, lava at the bottom of the generated range. */
+    private static final CaveWorldCarver CAVE = new CaveWorldCarver();
+    private static final CarverConfiguration CAVE_CONFIGURATION = new CarverConfiguration(0.15F, VerticalAnchor.aboveBottom(8),
+            VerticalAnchor.absolute(180), VerticalAnchor.aboveBottom(8));
 
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
         super(biomeSource);
@@ -86,9 +100,29 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
                 value.defaultBlock(), value.surfaceRule());
     }
 
+    /**
+     * In the AIR step: the cave carver's tunnels that start in this chunk or its neighbours, then
+     * the Better Caves controller (present here as another mod).
+     */
     @Override
     public void applyCarvers(WorldGenRegion level, long seed, RandomState randomState, BiomeManager biomeManager,
             StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step) {
+        // One exit: the liquid step carves nothing, but still ends at the method's tail.
+        if (step == GenerationStep.Carving.AIR) {
+            NoiseChunk noise = chunk.getOrCreateNoiseChunk(c -> createNoiseChunk(c, structureManager, Blender.of(level), randomState));
+            CarvingContext context = new CarvingContext(this, level.registryAccess(), level, noise, randomState, settings.value().surfaceRule());
+            Aquifer aquifer = Aquifer.createDisabled(globalFluidPicker.get());
+            CarvingMask mask = chunk.getOrCreateCarvingMask();
+            Function<BlockPos, Holder<Biome>> biomes = biomeManager::getBiome;
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    ChunkPos carverChunk = new ChunkPos(chunk.getPos().x + dx, chunk.getPos().z + dz);
+                    RandomSource random = RandomSource.create(seed ^ carverChunk.toLong() * 0x9E3779B97F4A7C15L);
+                    CAVE.carve(context, CAVE_CONFIGURATION, chunk, biomes, random, aquifer, carverChunk, mask);
+                }
+            }
+            new MasterController(seed).carve(chunk, biomes, mask, aquifer);
+        }
     }
 
     @Override
