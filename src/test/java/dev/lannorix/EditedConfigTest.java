@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -52,5 +53,23 @@ class EditedConfigTest {
         int[] picks = TestServer.oceanPicks(server.overworld());
         assertTrue(picks[0] > 1000);
         assertEquals(picks[0], picks[1]);
+    }
+
+    @Test
+    void withoutTheAmplifierOnlyThePlainDecorationRuns() {
+        int[] plants = TestServer.plants(server.overworld());
+        assertTrue(plants[0] > 0 && plants[0] <= 7, "grass and flowers in a chunk: " + plants[0]);
+        assertEquals(0, plants[2]);
+        assertEquals(0, TestServer.log("lower-island vegetation").size());
+    }
+
+    @Test
+    void withoutCleanupAllLavaStays() {
+        assertEquals(List.of(true, true, true), TestServer.lavaBodiesKept(server.overworld()));
+    }
+
+    @Test
+    void withoutTheGuardStructureStartsStayAsMade() {
+        assertEquals(List.of("ruin kept", "stronghold kept"), List.copyOf(TestServer.structureOutcomes(server).keySet()));
     }
 }

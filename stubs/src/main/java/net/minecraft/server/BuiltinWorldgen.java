@@ -2,7 +2,9 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -20,7 +22,9 @@ import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
@@ -29,6 +33,11 @@ import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.NoiseSettings;
 import net.minecraft.world.level.levelgen.SurfaceRules;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.structure.BoxStructure;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.TerrainAdjustment;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 import net.neoforged.neoforge.common.Tags;
@@ -45,7 +54,7 @@ public final class BuiltinWorldgen {
     private BuiltinWorldgen() {
     }
 
-    /** Registers the overworld's dimension type, climate noises, noise settings and biomes. */
+    /** Registers the overworld's dimension type, climate noises, noise settings, biomes and structures. */
     public static void bootstrap(RegistryAccess registries) {
         registries.registryOrThrow(Registries.DIMENSION_TYPE).register(ResourceLocation.parse("overworld"), new DimensionType(-64, 384, 384));
         Registry<NormalNoise.NoiseParameters> noises = registries.registryOrThrow(Registries.NOISE);
@@ -62,6 +71,11 @@ public final class BuiltinWorldgen {
             tag(holder, key == BADLANDS, Tags.Biomes.IS_BADLANDS);
             tag(holder, key == BEACH, Tags.Biomes.IS_BEACH);
         }
+        Registry<Structure> structures = registries.registryOrThrow(Registries.STRUCTURE);
+        structures.register(ResourceLocation.parse("ruin"), new BoxStructure(GenerationStep.Decoration.SURFACE_STRUCTURES,
+                TerrainAdjustment.NONE, 4, 1, Blocks.COBBLESTONE.defaultBlockState()));
+        structures.register(ResourceLocation.parse("stronghold"), new BoxStructure(GenerationStep.Decoration.STRONGHOLDS,
+                TerrainAdjustment.BURY, 8, 3, Blocks.STONE_BRICKS.defaultBlockState()));
     }
 
     /**
@@ -86,9 +100,9 @@ public final class BuiltinWorldgen {
         List<MultiNoiseBiomeSource.Entry> entries = new ArrayList<>();
         entries.add(entry(biomes, DEEP_OCEAN, 0.0F, 0.0F, -0.6F, 0.0F));
         entries.add(entry(biomes, OCEAN, 0.0F, 0.0F, -0.3F, 0.0F));
-        entries.add(entry(biomes, BEACH, 0.1F, 0.0F, -0.05F, 0.0F));
-        entries.add(entry(biomes, PLAINS, 0.0F, -0.2F, 0.25F, 0.0F));
-        entries.add(entry(biomes, FOREST, 0.0F, 0.3F, 0.25F, 0.0F));
+        entries.add(entry(biomes, BEACH, 0.1F, 0.0F, -0.15F, 0.0F));
+        entries.add(entry(biomes, PLAINS, 0.0F, -0.2F, 0.1F, 0.0F));
+        entries.add(entry(biomes, FOREST, 0.0F, 0.3F, 0.1F, 0.0F));
         entries.add(entry(biomes, DESERT, 0.4F, -0.4F, 0.25F, 0.0F));
         entries.add(entry(biomes, BADLANDS, 0.4F, -0.1F, 0.3F, 0.3F));
         return new MultiNoiseBiomeSource(entries, Optional.of(MultiNoiseBiomeSourceParameterLists.OVERWORLD));
@@ -107,13 +121,36 @@ public final class BuiltinWorldgen {
                 SurfaceRules.ifTrue(SurfaceRules.stoneDepth(3), SurfaceRules.state(Blocks.DIRT.defaultBlockState()))));
     }
 
-    /** The placed features of a biome, one (possibly empty) set per decoration step. */
+    /**
+     * The placed features of a biome, one set per decoration step: grass and flowers in the plains,
+     * trees and boulders in the forest, lava lakes in the desert.
+     */
     private static List<HolderSet<PlacedFeature>> features(RegistryAccess registries, ResourceKey<Biome> biome) {
-        List<HolderSet<PlacedFeature>> steps = new ArrayList<>();
-        for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
-            steps.add(HolderSet.direct(List.of()));
+        Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> steps = new EnumMap<>(GenerationStep.Decoration.class);
+        if (biome == PLAINS || biome == FOREST) {
+            steps.put(GenerationStep.Decoration.VEGETAL_DECORATION, new ArrayList<>(List.of(
+                    placed(registries, "patch_grass", Feature.SIMPLE_BLOCK, Blocks.SHORT_GRASS, biome == PLAINS ? 6 : 2),
+                    placed(registries, "flower", Feature.SIMPLE_BLOCK, Blocks.DANDELION, 1))));
         }
-        return steps;
+        if (biome == FOREST) {
+            steps.get(GenerationStep.Decoration.VEGETAL_DECORATION).add(placed(registries, "tree", Feature.TREE, Blocks.OAK_LEAVES, 2));
+            steps.put(GenerationStep.Decoration.LOCAL_MODIFICATIONS, List.of(placed(registries, "boulder", Feature.BOULDER, Blocks.COBBLESTONE, 1)));
+        }
+        if (biome == DESERT) {
+            steps.put(GenerationStep.Decoration.LAKES, List.of(placed(registries, "lake_lava", Feature.LAKE, Blocks.LAVA, 1)));
+        }
+        List<HolderSet<PlacedFeature>> sets = new ArrayList<>();
+        for (GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+            sets.add(HolderSet.direct(steps.getOrDefault(step, List.of())));
+        }
+        return sets;
+    }
+
+    /** The placed feature of that name, registered once and shared by the biomes that list it. */
+    private static Holder<PlacedFeature> placed(RegistryAccess registries, String name, Feature<BlockState> feature, Block block, int count) {
+        Registry<PlacedFeature> placed = registries.registryOrThrow(Registries.PLACED_FEATURE);
+        return placed.getHolder(ResourceLocation.parse(name)).map(holder -> (Holder<PlacedFeature>) holder).orElseGet(() -> placed.register(
+                ResourceLocation.parse(name), new PlacedFeature(Holder.direct(new ConfiguredFeature<>(feature, block.defaultBlockState())), count)));
     }
 
     private static DensityFunction noise(RegistryAccess registries, String name, double xzScale, double yScale) {

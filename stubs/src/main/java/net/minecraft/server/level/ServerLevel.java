@@ -103,7 +103,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         RandomState randomState = chunkSource.randomState();
         chunk = new LevelChunk(new ChunkPos(x, z), this);
         WorldGenRegion region = new WorldGenRegion(this, chunk);
-        generator.createStructures(registryAccess(), randomState, chunk, this);
+        generator.createStructures(registryAccess(), randomState, chunk, this, seed);
         chunk.fillBiomesFromNoise(generator.getBiomeSource(), randomState.sampler());
         generator.fillFromNoise(Blender.empty(), randomState, structureManager, chunk).join();
         generator.buildSurface(region, structureManager, randomState, chunk);

@@ -55,7 +55,12 @@ public class WorldGenRegion implements WorldGenLevel {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        return center.setBlockState(pos, state, false) != null;
+        if (pos.getX() >> 4 != center.getPos().x || pos.getZ() >> 4 != center.getPos().z
+                || pos.getY() < center.getMinBuildHeight() || pos.getY() >= center.getMaxBuildHeight()) {
+            return false;
+        }
+        center.setBlockState(pos, state, false);
+        return true;
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) {

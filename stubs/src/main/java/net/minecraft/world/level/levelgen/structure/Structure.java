@@ -35,6 +35,9 @@ public abstract class Structure {
     public StructureStart generate(RegistryAccess registryAccess, ChunkGenerator generator, BiomeSource biomeSource,
             RandomState randomState, StructureTemplateManager templates, long seed, ChunkPos chunkPos, int references,
             LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
-        return StructureStart.INVALID_START;
+        return findStart(generator, randomState, seed, chunkPos, heightAccessor);
     }
+
+    protected abstract StructureStart findStart(ChunkGenerator generator, RandomState randomState, long seed, ChunkPos chunkPos,
+            LevelHeightAccessor heightAccessor);
 }
