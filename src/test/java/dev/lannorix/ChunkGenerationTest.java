@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -110,9 +111,11 @@ class ChunkGenerationTest {
         int overworldFluids = 0;
         int otherFluids = 0;
         for (int x = 0; x < 256; x += 32) {
+            NoiseColumn overworldColumn = level.getChunkSource().getGenerator().getBaseColumn(x, 0, level, randomState);
+            NoiseColumn otherColumn = other.getBaseColumn(x, 0, level, otherState);
             for (int y = -128; y < 512; y++) {
-                overworldFluids += level.getChunkSource().getGenerator().getBaseColumn(x, 0, level, randomState).getBlock(y).getFluidState().isEmpty() ? 0 : 1;
-                otherFluids += other.getBaseColumn(x, 0, level, otherState).getBlock(y).getFluidState().isEmpty() ? 0 : 1;
+                overworldFluids += overworldColumn.getBlock(y).getFluidState().isEmpty() ? 0 : 1;
+                otherFluids += otherColumn.getBlock(y).getFluidState().isEmpty() ? 0 : 1;
             }
         }
         assertEquals(0, overworldFluids);

@@ -8,6 +8,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.CarvingMask;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Aquifer;
@@ -58,8 +59,8 @@ public class CaveWorldCarver extends WorldCarver {
                     if (dx * dx + dy * dy + dz * dz > radius * radius || mask.get(x, y, z)) {
                         continue;
                     }
-                    pos.set(x, y, z);
-                    if (chunk.getBlockState(pos).isAir() || !chunk.getBlockState(pos).getFluidState().isEmpty()) {
+                    BlockState state = chunk.getBlockState(pos.set(x, y, z));
+                    if (state.isAir() || !state.getFluidState().isEmpty()) {
                         continue;
                     }
                     mask.set(x, y, z);
