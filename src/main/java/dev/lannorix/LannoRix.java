@@ -3,8 +3,8 @@ package dev.lannorix;
 import com.mojang.logging.LogUtils;
 
 import dev.lannorix.command.LannoRixCommands;
-import dev.lannorix.worldgen.LannoRixSettingsModifier;
 import dev.lannorix.worldgen.FinalChunkProbe;
+import dev.lannorix.worldgen.LannoRixSettingsModifier;
 import dev.lannorix.worldgen.SpawnSafetyHandler;
 import dev.lannorix.worldgen.UnderreachConfigModifier;
 import dev.worldgen.lithostitched.api.registry.LithostitchedRegistries;

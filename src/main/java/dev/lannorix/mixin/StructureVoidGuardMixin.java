@@ -107,7 +107,7 @@ public abstract class StructureVoidGuardMixin {
 
         if (result == StructureIslandPlacement.Result.RELOCATED) {
             // Drop the cached bounding box so it is recomputed from the moved pieces.
-            ((StructureStartAccessor) start).lannoRix$setCachedBoundingBox(null);
+            ((StructureStartAccessor) (Object) start).lannoRix$setCachedBoundingBox(null);
             if (RELOCATION_LOG_BUDGET.getAndDecrement() > 0) {
                 // Falls back to oldMinY when the start has no pieces.
                 final int newMinY = start.getPieces().stream()

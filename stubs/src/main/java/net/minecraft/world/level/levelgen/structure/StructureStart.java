@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.minecraft.world.level.ChunkPos;
 
-public class StructureStart {
+public final class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, new ChunkPos(0, 0), List.of());
 
     private final Structure structure;
