@@ -43,8 +43,8 @@ class DecorationTest {
 
     @Test
     void largeExposedLavaIsRemovedAndSmallOrEnclosedKept() {
-        assertEquals(List.of(true, true, false), TestServer.lavaBodiesKept(level));
-        assertEquals(1, TestServer.log("Removed 25 exposed pathological lava blocks from generated chunk [-70, -70].").size());
+        assertEquals(List.of(true, true, false, false), TestServer.lavaBodiesKept(level));
+        assertEquals(1, TestServer.log("Removed 50 exposed pathological lava blocks from generated chunk [-70, -70].").size());
     }
 
     @Test

@@ -65,7 +65,7 @@ class EditedConfigTest {
 
     @Test
     void withoutCleanupAllLavaStays() {
-        assertEquals(List.of(true, true, true), TestServer.lavaBodiesKept(server.overworld()));
+        assertEquals(List.of(true, true, true, true), TestServer.lavaBodiesKept(server.overworld()));
     }
 
     @Test

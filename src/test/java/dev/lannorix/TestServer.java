@@ -153,7 +153,7 @@ final class TestServer {
 
     /**
      * Lava bodies on stone in an empty chunk, then decorated: whether a small exposed one, a large
-     * enclosed one and a large exposed one are still there.
+     * enclosed one, a large exposed one and a large one open only below are still there.
      */
     static List<Boolean> lavaBodiesKept(ServerLevel level) {
         LevelChunk chunk = new LevelChunk(new ChunkPos(-70, -70), level);
@@ -163,10 +163,12 @@ final class TestServer {
         fill(chunk, new BoundingBox(base + 1, 205, base + 1, base + 2, 205, base + 1), Blocks.LAVA.defaultBlockState());
         fill(chunk, new BoundingBox(base + 6, 201, base + 6, base + 8, 203, base + 8), Blocks.LAVA.defaultBlockState());
         fill(chunk, new BoundingBox(base + 10, 205, base + 1, base + 14, 205, base + 5), Blocks.LAVA.defaultBlockState());
+        fill(chunk, new BoundingBox(base + 10, 199, base + 10, base + 14, 199, base + 14), Blocks.LAVA.defaultBlockState());
         level.getChunkSource().getGenerator().applyBiomeDecoration(new WorldGenRegion(level, chunk), chunk, new StructureManager());
         return List.of(chunk.getBlockState(new BlockPos(base + 1, 205, base + 1)).is(Blocks.LAVA),
                 chunk.getBlockState(new BlockPos(base + 7, 202, base + 7)).is(Blocks.LAVA),
-                chunk.getBlockState(new BlockPos(base + 12, 205, base + 3)).is(Blocks.LAVA));
+                chunk.getBlockState(new BlockPos(base + 12, 205, base + 3)).is(Blocks.LAVA),
+                chunk.getBlockState(new BlockPos(base + 12, 199, base + 12)).is(Blocks.LAVA));
     }
 
     private static void fill(LevelChunk chunk, BoundingBox box, BlockState state) {

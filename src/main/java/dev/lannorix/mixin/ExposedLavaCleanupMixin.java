@@ -191,8 +191,9 @@ public abstract class ExposedLavaCleanupMixin {
         }
 
         int index = lannoRix$index(localX, y, localZ, minY);
+        // The outer scan also marks the non-lava blocks it passes, so a visited neighbor may be air.
         if (visited[index]) {
-            return false;
+            return chunk.getBlockState(scratch).isAir();
         }
 
         BlockState state = chunk.getBlockState(scratch);
