@@ -42,16 +42,16 @@ public abstract class ExposedLavaCleanupMixin {
         // This only acts on an overworld-settings noise generator with exactly min y -128 and
         // height 640. Any other layout is left untouched.
         if (!(self instanceof NoiseBasedChunkGenerator noiseGenerator)
-                || !noiseGenerator.generatorSettings().is(net.minecraft.world.level.levelgen.NoiseGeneratorSettings.OVERWORLD)
-                || level.getMinBuildHeight() != -128
-                || level.getHeight() != 640) {
+                || !noiseGenerator.generatorSettings().is(NoiseGeneratorSettings.OVERWORLD)
+                || level.getMinBuildHeight() != LannoRix.MIN_Y
+                || level.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 
         // The scan covers y -96 to 511, clipped to the build range. For a 640-tall world starting
         // at -128, that gives height 608 and a visited array of 155,648 entries.
-        int minY = Math.max(-96, level.getMinBuildHeight());
-        int maxY = Math.min(511, level.getMaxBuildHeight() - 1);
+        int minY = Math.max(LannoRix.TERRAIN_MIN_Y, level.getMinBuildHeight());
+        int maxY = Math.min(LannoRix.MAX_Y_EXCLUSIVE - 1, level.getMaxBuildHeight() - 1);
         int height = maxY - minY + 1;
         if (height <= 0) {
             return;

@@ -49,7 +49,7 @@ public abstract class RareCornflowerIslandMixin {
         // MIN_RELIC_Y and MAX_RELIC_Y assume this exact -128 floor and 640-block height. The
         // checked volume spans -122 to 506, which stays inside the build range.
         if (!generator.generatorSettings().is(NoiseGeneratorSettings.OVERWORLD)
-                || level.getMinBuildHeight() != -128 || level.getHeight() != 640) {
+                || level.getMinBuildHeight() != LannoRix.MIN_Y || level.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 

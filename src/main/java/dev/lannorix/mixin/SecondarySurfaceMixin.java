@@ -66,7 +66,7 @@ public abstract class SecondarySurfaceMixin {
 
         final NoiseBasedChunkGenerator self = (NoiseBasedChunkGenerator) (Object) this;
         if (!self.generatorSettings().is(NoiseGeneratorSettings.OVERWORLD)
-                || level.getMinBuildHeight() != -128 || level.getHeight() != 640) {
+                || level.getMinBuildHeight() != LannoRix.MIN_Y || level.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 
@@ -110,7 +110,7 @@ public abstract class SecondarySurfaceMixin {
                 final int y = roof.y() - index;
                 // Layers below -96 repeat the top state, so every profile has PROFILE_DEPTH
                 // entries and none are null.
-                if (y < -96) {
+                if (y < LannoRix.TERRAIN_MIN_Y) {
                     profile[index] = top;
                     continue;
                 }
@@ -194,7 +194,7 @@ public abstract class SecondarySurfaceMixin {
         boolean repairedTop = false;
         for (int index = 0; index < PROFILE_DEPTH; index++) {
             final int y = roof.y() - index;
-            if (y < -96) {
+            if (y < LannoRix.TERRAIN_MIN_Y) {
                 break;
             }
             pos.set(roof.x(), y, roof.z());
@@ -247,7 +247,7 @@ public abstract class SecondarySurfaceMixin {
         // is never overwritten.
         for (int index = 0; index < PROFILE_DEPTH; index++) {
             final int y = roof.y() - index;
-            if (y < -96) {
+            if (y < LannoRix.TERRAIN_MIN_Y) {
                 break;
             }
             pos.set(roof.x(), y, roof.z());
@@ -298,7 +298,7 @@ public abstract class SecondarySurfaceMixin {
         final var pos = new BlockPos.MutableBlockPos();
         for (int index = startDepth; index < donor.profile().length; index++) {
             final int targetY = y - index;
-            if (targetY < -96) {
+            if (targetY < LannoRix.TERRAIN_MIN_Y) {
                 break;
             }
             final BlockState replacement = donor.profile()[index];

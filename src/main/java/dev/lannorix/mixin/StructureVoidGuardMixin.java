@@ -75,8 +75,8 @@ public abstract class StructureVoidGuardMixin {
             return;
         }
         if (!generator.generatorSettings().is(NoiseGeneratorSettings.OVERWORLD)
-                || heightAccessor.getMinBuildHeight() != -128
-                || heightAccessor.getHeight() != 640) {
+                || heightAccessor.getMinBuildHeight() != LannoRix.MIN_Y
+                || heightAccessor.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 

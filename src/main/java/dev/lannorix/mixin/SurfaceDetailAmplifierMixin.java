@@ -63,8 +63,8 @@ public abstract class SurfaceDetailAmplifierMixin {
         // Only the overworld noise settings with a 640-block world starting at Y -128 are
         // amplified; any other layout is left untouched.
         if (!noiseGenerator.generatorSettings().is(NoiseGeneratorSettings.OVERWORLD)
-                || level.getMinBuildHeight() != -128
-                || level.getHeight() != 640) {
+                || level.getMinBuildHeight() != LannoRix.MIN_Y
+                || level.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 
@@ -186,7 +186,7 @@ public abstract class SurfaceDetailAmplifierMixin {
                 // The heightmap gives the Y above the top block, hence minus one; an all-air
                 // column reports the minimum build height.
                 int surfaceY = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, localX, localZ) - 1;
-                if (surfaceY < -96) {
+                if (surfaceY < LannoRix.TERRAIN_MIN_Y) {
                     continue;
                 }
                 // The shift floors to 4-block biome cells, also for negatives: block X -30 gives

@@ -1,5 +1,7 @@
 package dev.lannorix.mixin;
 
+import dev.lannorix.LannoRix;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,7 +36,7 @@ public abstract class WorldCarverLavaMixin {
     ) {
         // Only carving contexts starting at Y -96 with a depth of 608, the -96 to 512 island band,
         // are affected.
-        if (context.getMinGenY() != -96 || context.getGenDepth() != 608) {
+        if (context.getMinGenY() != LannoRix.TERRAIN_MIN_Y || context.getGenDepth() != LannoRix.TERRAIN_HEIGHT) {
             return;
         }
         // Positions at or below the lava level return cave air, skipping the normal carve-state

@@ -78,7 +78,7 @@ public final class ChunkStageProbe {
             return;
         }
         // Y from -128 up to 511 inclusive: 640 blocks per column, 16,000 reads per fingerprint.
-        Fingerprint fp = fingerprint(chunk, -128, 512);
+        Fingerprint fp = fingerprint(chunk, LannoRix.MIN_Y, LannoRix.MAX_Y_EXCLUSIVE);
         LannoRix.LOGGER.info(
                 "SR_CHUNK_FINGERPRINT stage={} chunkX={} chunkZ={} shapeHash={} columnHash={} sampledColumns={} sampledSolid={} sampledFluid={} columnsWithSolid={} minSolidY={} maxSolidY={}",
                 stage,
@@ -106,7 +106,7 @@ public final class ChunkStageProbe {
             if (!LOGGED_COLUMNS.add(key)) {
                 return;
             }
-            ColumnProfile profile = profile(chunk, x, z, -128, 512);
+            ColumnProfile profile = profile(chunk, x, z, LannoRix.MIN_Y, LannoRix.MAX_Y_EXCLUSIVE);
             LannoRix.LOGGER.info(
                     "SR_REAL_CHUNK_STAGE stage={} chunkX={} chunkZ={} x={} z={} firstOccupied={} lastOccupied={} occupiedBlocks={} fluidBlocks={} intervals={}",
                     stage,

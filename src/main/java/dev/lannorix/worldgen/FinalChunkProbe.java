@@ -30,8 +30,8 @@ public final class FinalChunkProbe {
         // without logging.
         if (level == null
                 || !level.dimension().equals(Level.OVERWORLD)
-                || level.getMinBuildHeight() != -128
-                || level.getHeight() != 640) {
+                || level.getMinBuildHeight() != LannoRix.MIN_Y
+                || level.getHeight() != LannoRix.HEIGHT) {
             return;
         }
 

@@ -1,5 +1,7 @@
 package dev.lannorix.worldgen;
 
+import dev.lannorix.LannoRix;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +103,7 @@ public final class IslandEnvelope {
                 for (int gz = 0; gz <= XZ_CELLS; gz++) {
                     int z = minZ + gz * CELL_WIDTH;
                     for (int gy = 0; gy <= Y_CELLS; gy++) {
-                        int y = -96 + gy * CELL_HEIGHT;
+                        int y = LannoRix.TERRAIN_MIN_Y + gy * CELL_HEIGHT;
                         maskGrid[gx][gy][gz] = rawIslandMask(noises, x, y, z);
                     }
                 }
@@ -113,14 +115,14 @@ public final class IslandEnvelope {
             // since Y 511 lands in cell 75.
             if (localX < 0 || localX >= 16
                     || localZ < 0 || localZ >= 16
-                    || y < -96 || y >= 512) {
+                    || y < LannoRix.TERRAIN_MIN_Y || y >= LannoRix.MAX_Y_EXCLUSIVE) {
                 return false;
             }
 
             // Local X 7 gives cell 1 and fx 0.75; Y 100 gives offset 196, cell 24 and fy 0.5.
             int cellX = localX / CELL_WIDTH;
             int cellZ = localZ / CELL_WIDTH;
-            int yOffset = y - -96;
+            int yOffset = y - LannoRix.TERRAIN_MIN_Y;
             int cellY = yOffset / CELL_HEIGHT;
             double fx = (localX % CELL_WIDTH) / (double) CELL_WIDTH;
             double fz = (localZ % CELL_WIDTH) / (double) CELL_WIDTH;

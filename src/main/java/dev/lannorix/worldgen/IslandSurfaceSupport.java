@@ -1,5 +1,7 @@
 package dev.lannorix.worldgen;
 
+import dev.lannorix.LannoRix;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +54,8 @@ public final class IslandSurfaceSupport {
         int highest = chunk.getHeight(Heightmap.Types.WORLD_SURFACE_WG, localX, localZ) - 1;
         // Sample at or above the reference height, kept inside the island band.
         int sampleY = Math.max(SURFACE_BIOME_REFERENCE_Y, highest);
-        sampleY = Math.max(-96,
-                Math.min(511, sampleY));
+        sampleY = Math.max(LannoRix.TERRAIN_MIN_Y,
+                Math.min(LannoRix.MAX_Y_EXCLUSIVE - 1, sampleY));
         cursor.set(x, sampleY, z);
         return biomeManager.getBiome(cursor);
     }
@@ -72,14 +74,14 @@ public final class IslandSurfaceSupport {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // Capped at 511 because the envelope ends at 512; allowsTerrain at 512 is false, so a
         // solid block at 511 inside the envelope counts as a roof.
-        int maxY = Math.min(chunk.getMaxBuildHeight() - 1, 511);
+        int maxY = Math.min(chunk.getMaxBuildHeight() - 1, LannoRix.MAX_Y_EXCLUSIVE - 1);
         for (int localX = 0; localX < 16; localX++) {
             int x = chunk.getPos().getMinBlockX() + localX;
             for (int localZ = 0; localZ < 16; localZ++) {
                 int z = chunk.getPos().getMinBlockZ() + localZ;
                 Holder<Biome> surfaceBiome = surfaceBiome(biomeManager, chunk, localX, localZ, cursor);
                 int ordinal = 0;
-                for (int y = maxY; y >= -96; y--) {
+                for (int y = maxY; y >= LannoRix.TERRAIN_MIN_Y; y--) {
                     // A roof is a solid, non-fluid block at the top edge of an envelope band.
                     if (envelope.allowsTerrain(localX, y, localZ)
                             && !envelope.allowsTerrain(localX, y + 1, localZ)) {

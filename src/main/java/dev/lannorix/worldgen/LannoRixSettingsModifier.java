@@ -49,16 +49,16 @@ public record LannoRixSettingsModifier(Optional<LoadPredicate> predicate, int pr
         // These write through accessor mixins into the registry values, so every user of these
         // holders sees the new range: -128 + 640 gives build heights -128 to 511.
         var dimension = (DimensionTypeAccessor) (Object) this.dimensionType.value();
-        dimension.lannoRix$setMinY(-128);
-        dimension.lannoRix$setHeight(640);
-        dimension.lannoRix$setLogicalHeight(640);
+        dimension.lannoRix$setMinY(LannoRix.MIN_Y);
+        dimension.lannoRix$setHeight(LannoRix.HEIGHT);
+        dimension.lannoRix$setLogicalHeight(LannoRix.HEIGHT);
 
         var settings = this.noiseSettings.value();
         var noise = (NoiseSettingsAccessor) (Object) settings.noiseSettings();
         // Terrain spans -96 + 608, ending at 512 exclusive like the dimension, so the 32 blocks
         // below -96 never get noise terrain.
-        noise.lannoRix$setMinY(-96);
-        noise.lannoRix$setHeight(608);
+        noise.lannoRix$setMinY(LannoRix.TERRAIN_MIN_Y);
+        noise.lannoRix$setHeight(LannoRix.TERRAIN_HEIGHT);
         // Sizes 1 and 2 give 4-block-wide, 8-block-tall noise cells, which is what the log line
         // reports.
         noise.lannoRix$setNoiseSizeHorizontal(1);
@@ -68,7 +68,7 @@ public record LannoRixSettingsModifier(Optional<LoadPredicate> predicate, int pr
         // Air as default fluid with sea level at the build bottom leaves no ocean to fill the gaps
         // between islands.
         mutableSettings.lannoRix$setDefaultFluid(Blocks.AIR.defaultBlockState());
-        mutableSettings.lannoRix$setSeaLevel(-128);
+        mutableSettings.lannoRix$setSeaLevel(LannoRix.MIN_Y);
         mutableSettings.lannoRix$setAquifersEnabled(true);
 
         // Keeps the bottom band of the world as air ahead of the original surface rule.
@@ -85,16 +85,14 @@ public record LannoRixSettingsModifier(Optional<LoadPredicate> predicate, int pr
         WorldgenModifier.resetRegistrationInfo(Lithostitched.registry(registries, Registries.DIMENSION_TYPE),
                 this.dimensionType);
 
-        // The logged numbers are literals copied from the setters above and must be changed with
-        // them.
         LannoRix.LOGGER.info(
                 "Applied Shattered Realm Overworld settings during worldgen modifier phase: dimensionMinY={}, dimensionHeight={}, terrainMinY={}, terrainHeight={}, "
                         + "noiseSizeHorizontal=1, noiseSizeVertical=2, cellWidth=4, cellHeight=8, defaultFluid=air, seaLevel={}, aquifers=true.",
-                -128,
-                640,
-                -96,
-                608,
-                -128);
+                LannoRix.MIN_Y,
+                LannoRix.HEIGHT,
+                LannoRix.TERRAIN_MIN_Y,
+                LannoRix.TERRAIN_HEIGHT,
+                LannoRix.MIN_Y);
     }
 
     @Override

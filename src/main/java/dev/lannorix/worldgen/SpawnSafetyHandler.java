@@ -34,8 +34,8 @@ public final class SpawnSafetyHandler {
             // Runs only on the -128/640 overworld layout installed by the settings modifier;
             // anything else keeps vanilla spawn.
             if (!level.dimension().equals(Level.OVERWORLD)
-                    || level.getMinBuildHeight() != -128
-                    || level.getHeight() != 640) {
+                    || level.getMinBuildHeight() != LannoRix.MIN_Y
+                    || level.getHeight() != LannoRix.HEIGHT) {
                 return;
             }
             BlockPos candidate = findSafeSpawn(level, LannoRixConfig.COMMON.safeSpawnSearchRadius.get());

@@ -1,5 +1,7 @@
 package dev.lannorix.worldgen;
 
+import dev.lannorix.LannoRix;
+
 import java.util.List;
 
 import net.minecraft.world.level.levelgen.GenerationStep;
@@ -93,8 +95,8 @@ public final class StructureIslandPlacement {
         int height = originalBox.maxY() - originalBox.minY() + 1;
         // A box 40 tall gives candidates -99 to 469; each must still pass the 3-block margin check
         // in evaluateBuriedFit.
-        int minCandidate = -96 - BURIED_MARGIN;
-        int maxCandidate = 512 - BURIED_MARGIN - height;
+        int minCandidate = LannoRix.TERRAIN_MIN_Y - BURIED_MARGIN;
+        int maxCandidate = LannoRix.MAX_Y_EXCLUSIVE - BURIED_MARGIN - height;
         if (minCandidate > maxCandidate) {
             return Integer.MIN_VALUE;
         }
@@ -132,8 +134,8 @@ public final class StructureIslandPlacement {
         int minY = box.minY() + dy;
         int maxY = box.maxY() + dy;
         // Keeps 3 blocks clear of the -96 to 511 terrain range at both ends.
-        if (minY - BURIED_MARGIN < -96
-                || maxY + BURIED_MARGIN >= 512) {
+        if (minY - BURIED_MARGIN < LannoRix.TERRAIN_MIN_Y
+                || maxY + BURIED_MARGIN >= LannoRix.MAX_Y_EXCLUSIVE) {
             return BuriedFit.REJECTED;
         }
 
@@ -218,8 +220,8 @@ public final class StructureIslandPlacement {
     private static boolean hasSurfaceSupport(BoundingBox box, IslandEnvelope.WorldSampler envelope) {
         // The contact window runs from 10 below to 4 above the box bottom, clamped to the terrain
         // range.
-        int scanMinY = Math.max(-96, box.minY() - SURFACE_BELOW_TOLERANCE);
-        int scanMaxY = Math.min(511,
+        int scanMinY = Math.max(LannoRix.TERRAIN_MIN_Y, box.minY() - SURFACE_BELOW_TOLERANCE);
+        int scanMaxY = Math.min(LannoRix.MAX_Y_EXCLUSIVE - 1,
                 box.minY() + SURFACE_ABOVE_TOLERANCE);
         if (scanMinY > scanMaxY) {
             return false;

@@ -30,8 +30,8 @@ public final class TerrainAuthority {
         IslandEnvelope.Sampler envelope = IslandEnvelope.forChunk(randomState, chunkPos);
         // Limited to the -128 to 511 build range the settings modifier sets, even when the chunk
         // reports a wider one.
-        int minY = Math.max(chunk.getMinBuildHeight(), -128);
-        int maxYExclusive = Math.min(chunk.getMaxBuildHeight(), 512);
+        int minY = Math.max(chunk.getMinBuildHeight(), LannoRix.MIN_Y);
+        int maxYExclusive = Math.min(chunk.getMaxBuildHeight(), LannoRix.MAX_Y_EXCLUSIVE);
 
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         int removed = 0;
