@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
  */
 public final class LannoRixCommands {
     private static final ResourceKey<NormalNoise.NoiseParameters> REGIONAL_MORPHOLOGY =
-            ResourceKey.create(Registries.NOISE, ResourceLocation.fromNamespaceAndPath("shattered_realm", "regional_morphology"));
+            ResourceKey.create(Registries.NOISE, ResourceLocation.fromNamespaceAndPath(LannoRix.MOD_ID, "regional_morphology"));
 
     /**
      * Block coordinates are scaled by 0.72 before sampling. The raw value is then stretched by

@@ -32,7 +32,7 @@ public abstract class NoiseBasedChunkGeneratorFluidMixin {
      */
     @Inject(method = "<init>", at = @At("TAIL"))
     private void lannoRix$forceDryOverworldVoid(BiomeSource biomeSource,
-            net.minecraft.core.Holder<NoiseGeneratorSettings> settings, CallbackInfo ci) {
+            Holder<NoiseGeneratorSettings> settings, CallbackInfo ci) {
         if (!settings.is(NoiseGeneratorSettings.OVERWORLD)) {
             return;
         }

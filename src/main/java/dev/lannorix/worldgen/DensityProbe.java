@@ -409,7 +409,7 @@ public final class DensityProbe {
     private static ResourceKey<NormalNoise.NoiseParameters> noiseKey(String path) {
         return ResourceKey.create(
                 Registries.NOISE,
-                ResourceLocation.fromNamespaceAndPath("shattered_realm", path));
+                ResourceLocation.fromNamespaceAndPath(LannoRix.MOD_ID, path));
     }
 
     private enum ColumnClass {

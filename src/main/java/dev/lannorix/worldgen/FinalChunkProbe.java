@@ -39,7 +39,7 @@ public final class FinalChunkProbe {
         // windows. With radius 3 each window is 7x7 = 49 chunks, and the current centers are at
         // least 16 apart, so 147 chunks in all.
         Set<Long> targets = new LinkedHashSet<>();
-        int radius = 3;
+        int radius = ChunkStageProbe.WINDOW_RADIUS_CHUNKS;
         for (int[] center : WINDOW_CENTERS) {
             for (int dz = -radius; dz <= radius; dz++) {
                 for (int dx = -radius; dx <= radius; dx++) {

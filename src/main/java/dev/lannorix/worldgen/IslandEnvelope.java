@@ -219,7 +219,7 @@ public final class IslandEnvelope {
     }
 
     private static ResourceKey<NormalNoise.NoiseParameters> noiseKey(String path) {
-        return ResourceKey.create(Registries.NOISE, ResourceLocation.fromNamespaceAndPath("shattered_realm", path));
+        return ResourceKey.create(Registries.NOISE, ResourceLocation.fromNamespaceAndPath(LannoRix.MOD_ID, path));
     }
 
     private record ProbeNoises(

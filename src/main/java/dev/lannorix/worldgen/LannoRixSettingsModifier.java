@@ -74,7 +74,7 @@ public record LannoRixSettingsModifier(Optional<LoadPredicate> predicate, int pr
         // Keeps the bottom band of the world as air ahead of the original surface rule.
         var voidFloor = SurfaceRules.ifTrue(
                 SurfaceRules.verticalGradient(
-                        "shattered_realm:void_floor",
+                        LannoRix.MOD_ID + ":void_floor",
                         VerticalAnchor.aboveBottom(0),
                         VerticalAnchor.aboveBottom(8)),
                 SurfaceRules.state(Blocks.AIR.defaultBlockState()));

@@ -268,8 +268,8 @@ public final class StructureIslandPlacement {
         if (count <= 1 || min == max) {
             return min;
         }
-        long span = (long) max - (long) min;
-        return min + (int) (span * (long) index / (long) (count - 1));
+        long span = (long) max - min;
+        return min + (int) (span * index / (count - 1));
     }
 
     private record BuriedFit(boolean accepted, double score) {

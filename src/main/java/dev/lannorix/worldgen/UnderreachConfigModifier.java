@@ -35,7 +35,7 @@ public record UnderreachConfigModifier(
 
     private static final ResourceKey<DensityFunction> ISLAND_MASK = ResourceKey.create(
         Registries.DENSITY_FUNCTION,
-        ResourceLocation.fromNamespaceAndPath("shattered_realm", "prototype/island_mask"));
+        ResourceLocation.fromNamespaceAndPath(LannoRix.MOD_ID, "prototype/island_mask"));
 
     /** Maximum upstream detail influence, measured in normalized terrain-density units. */
     private static final double EXTERNAL_TERRAIN_INFLUENCE = 0.012D;
@@ -124,7 +124,7 @@ public record UnderreachConfigModifier(
 
         LannoRix.LOGGER.info(
             "Shattered Realm terrain authority applied last: terrainProfile={}, macroTopology=island_mask, externalTerrainInfluence=+/-{}, deepDensityBias={}. Climate/biome router channels remain inherited. Legacy Underreach config enabled={} intensity={} is retained for compatibility but ignored for macro geometry.",
-            "1.3.2-authority-v1",
+            LannoRix.TERRAIN_PROFILE,
             EXTERNAL_TERRAIN_INFLUENCE,
             deepBias,
             configuredLegacyEnabled,
