@@ -95,7 +95,7 @@ public final class IslandEnvelope {
         private final double[][][] maskGrid = new double[XZ_CELLS + 1][Y_CELLS + 1][XZ_CELLS + 1];
 
         private Sampler(RandomState randomState, ChunkPos chunkPos) {
-            ProbeNoises noises = new ProbeNoises(randomState);
+            IslandNoises noises = new IslandNoises(randomState);
             int minX = chunkPos.getMinBlockX();
             int minZ = chunkPos.getMinBlockZ();
             for (int gx = 0; gx <= XZ_CELLS; gx++) {
@@ -154,7 +154,7 @@ public final class IslandEnvelope {
      * Blends large and dense blob fields by regional morphology, shifting toward the dense field with
      * altitude, and clamps the result to the vertical island band.
      */
-    private static double rawIslandMask(ProbeNoises noises, int x, int y, int z) {
+    private static double rawIslandMask(IslandNoises noises, int x, int y, int z) {
         // 1 means pure large blobs, 0 the dense and deep blend.
         double regionWeight = Mth.clamp(
                 0.50 + 1.35 * sample(noises.regionalMorphology, x, y, z, 0.72, 0.0),
@@ -222,7 +222,7 @@ public final class IslandEnvelope {
         return ResourceKey.create(Registries.NOISE, ResourceLocation.fromNamespaceAndPath(LannoRix.MOD_ID, path));
     }
 
-    private record ProbeNoises(
+    private record IslandNoises(
             NormalNoise regionalMorphology,
             NormalNoise islandBlobs,
             NormalNoise islandBlobsSecondary,
@@ -230,7 +230,7 @@ public final class IslandEnvelope {
             NormalNoise islandBlobScale,
             NormalNoise verticalIslandSlices
     ) {
-        ProbeNoises(RandomState randomState) {
+        IslandNoises(RandomState randomState) {
             this(
                     randomState.getOrCreateNoise(REGIONAL_MORPHOLOGY),
                     randomState.getOrCreateNoise(ISLAND_BLOBS),
